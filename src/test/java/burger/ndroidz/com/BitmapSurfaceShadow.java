@@ -47,16 +47,18 @@ public class BitmapSurfaceShadow extends ShadowSurfaceView {
         }
         @Override public void unlockCanvasAndPost(Canvas c) {
             synchronized (BitmapSurfaceShadow.this) {
-                posted = frame.copy(Bitmap.Config.ARGB_8888, false);
+                if (posted == null || posted.getWidth() != frame.getWidth() || posted.getHeight() != frame.getHeight())
+                    posted = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+                new Canvas(posted).drawBitmap(frame, 0, 0, null);
             }
         }
         @Override public Rect getSurfaceFrame() { return new Rect(0, 0, real.getWidth(), real.getHeight()); }
         @Override public Surface getSurface() { return null; }
     };
 
-    /** The last frame the game posted, or null before the first one. */
+    /** A copy of the last frame the game posted, or null before the first one. */
     public synchronized Bitmap getPostedFrame() {
-        return posted;
+        return posted == null ? null : posted.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     @Implementation @Override

@@ -1564,6 +1564,7 @@ public class GameController implements Runnable,
 					if (cl.getState() == 5) {
 						cl.getClick().setX(0);
 						cl.setState(0);
+						cl.getClick().setButton(true);
 					}
 				}
 				if (freezeTime > 0) {

@@ -191,8 +191,6 @@ public class SettingsManager {
 
 	public void loadGame(GameController gameController) {
 		ArrayList<String> strings = new ArrayList<String>();
-		// Restored before clients are added, so the order sequence resumes where it was saved.
-		gameController.getLevelManager().setOrderSetInd(prefs.getInt(PREFS_SAVED_GAME_ORDER_INDEX, 0));
 		String clientsStr = prefs.getString(PREFS_SAVED_GAME_CLIENTS, "");
 		StringTokenizer st = new StringTokenizer(clientsStr, ";");
 		while (st.hasMoreTokens()) {
@@ -204,6 +202,9 @@ public class SettingsManager {
 			cl.parceFromString(str);
 			gameController.addClient(cl);
 		}
+		// Restored after the clients, whose getClient calls draw orders, so the order sequence
+		// resumes where it was saved.
+		gameController.getLevelManager().setOrderSetInd(prefs.getInt(PREFS_SAVED_GAME_ORDER_INDEX, 0));
 		gameController.setCurrentLevelTime(prefs.getLong(PREFS_SAVED_GAME_TIME, 0));
 		gameController.getLevelManager().setCurrentMoney(prefs.getInt(PREFS_SAVED_GAME_MONEY, 0));
 		// Cleared after loading, so one save is restored only once.

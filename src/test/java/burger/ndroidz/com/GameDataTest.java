@@ -1,0 +1,48 @@
+package burger.ndroidz.com;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.res.Resources;
+
+import burger.ndroidz.com.core.LevelManager;
+import burger.ndroidz.com.core.SettingsManager;
+import burger.ndroidz.com.objects.Order;
+
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class GameDataTest extends AppDriver {
+
+    @Test
+    public void everyLevelLoadsAndItsGoalCanBeEarned() {
+        Application app = RuntimeEnvironment.getApplication();
+        Resources res = app.getResources();
+        SettingsManager settings = new SettingsManager(app);
+        LevelManager levels = new LevelManager(app);
+        String[] orderSets = res.getStringArray(R.array.order_set);
+        int[] goals = res.getIntArray(R.array.levelsMoney);
+        for (int level = 0; level <= 36; level++) {
+            settings.setLevel(level);
+            levels.init();
+            TreeSet<Integer> available = levels.getAvailableOrders(level);
+            for (String id : orderSets[level].split("[,;]")) {
+                assertTrue("level " + level + " order " + id, available.contains(Integer.valueOf(id)));
+            }
+            // clients come at most every 10 s up to level 2, 5 s to level 24 and 3.3 s after
+            int interval = level <= 2 ? 10000 : level <= 24 ? 5000 : 3333;
+            int clients = levels.getLevelTime() / interval + 1;
+            int earned = 0;
+            for (int i = 0; i < clients; i++) {
+                Order order = levels.getNextOrder();
+                assertTrue("level " + level, !order.getFood().isEmpty() || order.getDrink() != null);
+                assertTrue("level " + level, order.getMoney() > 0);
+                earned += order.getMoney();
+            }
+            assertTrue("level " + level + " goal " + goals[level] + " of " + earned, goals[level] <= earned);
+            assertTrue(level == 0 || levels.getLevelMoney() >= goals[level - 1]);
+        }
+    }
+}
