@@ -132,11 +132,12 @@ public class GameTest extends AppDriver {
         Main main = openLevel(this, 1);
         GameController game = play(main);
         Client first = waitingClient(game, 0);
+        tap(main, FRIES);
+        // paused, so that it starts walking in just before the tap
         key(main, KeyEvent.KEYCODE_BACK);
         Client walking = game.aiManager.getClient();
         walking.getClick().setX(-190);
         game.addClient(walking);
-        tap(main, FRIES);
         key(main, KeyEvent.KEYCODE_BACK);
         // its panel covers x 5 while it walks in
         tap(main, 5, 230);

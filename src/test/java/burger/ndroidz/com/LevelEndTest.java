@@ -131,27 +131,29 @@ public class LevelEndTest extends AppDriver {
         return main;
     }
 
-    @Test
-    public void phasesEndWithTheirScreenAndTheLastWithTheCongratulations() throws Exception {
-        Main main = GameTest.openLevel(this, 12);
+    /** Passes the level and taps Continue on its bill, which shows the phase's end. */
+    private static GameController passToPhaseEnd(Main main) throws Exception {
         GameController game = endLevel(main, true);
         GameTest.tap(main, RIGHT_BUTTON);
         assertTrue((Boolean) field(game, "phaseCompleted"));
         assertEquals("game", name(main));
+        return game;
+    }
+
+    @Test
+    public void phasesEndWithTheirScreenAndTheLastWithTheCongratulations() throws Exception {
+        Main main = GameTest.openLevel(this, 12);
+        passToPhaseEnd(main);
         GameTest.tap(main, PHASE_CONTINUE);
         assertEquals("banner", name(main));
 
         main = openThroughUpgrades(24);
-        game = endLevel(main, true);
-        GameTest.tap(main, RIGHT_BUTTON);
-        assertTrue((Boolean) field(game, "phaseCompleted"));
+        passToPhaseEnd(main);
         GameTest.tap(main, PHASE_CONTINUE);
         assertEquals("main menu", name(main));
 
         main = openThroughUpgrades(36);
-        game = endLevel(main, true);
-        GameTest.tap(main, RIGHT_BUTTON);
-        assertTrue((Boolean) field(game, "phaseCompleted"));
+        GameController game = passToPhaseEnd(main);
         assertFalse(game.getSettingsManager().getGameCompleted());
         GameTest.tap(main, RIGHT_BUTTON);
         assertTrue(game.getSettingsManager().getGameCompleted());

@@ -51,7 +51,7 @@ public class SplashView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
-        String title = getResources().getString(R.string.splash_title);
+        String title = getResources().getString(R.string.app_name);
         canvas.drawText(title, (getWidth() - paint.measureText(title)) / 2,
                 (getHeight() - paint.ascent() - paint.descent()) / 2, paint);
     }
