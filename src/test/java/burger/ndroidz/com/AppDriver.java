@@ -123,6 +123,10 @@ public abstract class AppDriver {
         idle(10);
     }
 
+    protected static void tap(Main main, int[] at) {
+        tap(main, at[0], at[1]);
+    }
+
     protected static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -37,10 +37,6 @@ public class GameTest extends AppDriver {
     static final int[] CLIENT_1 = { 100, 130 };
     static final int[] CLIENT_2 = { 100, 230 };
 
-    static void tap(Main main, int[] at) {
-        tap(main, at[0], at[1]);
-    }
-
     static Main openLevel(AppDriver driver, int level) {
         prefs().edit().putInt(SettingsManager.PREFS_LEVEL, level).putInt(SettingsManager.PREFS_MAX_LEVEL, level).commit();
         Main main = driver.start().get();
@@ -156,6 +152,7 @@ public class GameTest extends AppDriver {
         GameController game = play(main);
         tap(main, PAUSE);
         assertEquals(GameController.STATE_PAUSE, game.getStateGame());
+        Thread.sleep(100);
         long time = game.getCurrentLevelTime();
         Thread.sleep(300);
         assertEquals("the clock stops", time, game.getCurrentLevelTime());

@@ -51,12 +51,12 @@ public class LevelEndTest extends AppDriver {
             return game.getRemainLevelTime() == 0;
         });
         // fries and a medium coffee
-        GameTest.tap(main, GameTest.FRIES);
-        GameTest.tap(main, GameTest.CLIENT_1);
+        tap(main, GameTest.FRIES);
+        tap(main, GameTest.CLIENT_1);
         GameTest.pourMediumCoffee(main, game);
-        GameTest.tap(main, GameTest.CLIENT_1);
+        tap(main, GameTest.CLIENT_1);
         int tip = client.getMoneyBonus();
-        GameTest.tap(main, GameTest.CLIENT_1);
+        tap(main, GameTest.CLIENT_1);
         waitFor("the bill", () -> game.getStateGame() == GameController.STATE_GAME_OVER);
 
         assertEquals(3, levels.getDrinksMoney());
@@ -83,7 +83,7 @@ public class LevelEndTest extends AppDriver {
         assertEquals(medal, levels.getCurrentMedal());
         assertEquals(medal, levels.getLevelMedal(1));
 
-        GameTest.tap(main, REPLAY);
+        tap(main, REPLAY);
         assertEquals(1, prefs().getInt(SettingsManager.PREFS_LEVEL, 0));
         assertEquals(GameController.STATE_MESSAGE, game.getStateGame());
         assertEquals(1, levels.getLevel());
@@ -97,7 +97,7 @@ public class LevelEndTest extends AppDriver {
         assertEquals(1, prefs().getInt(SettingsManager.PREFS_LEVEL, 0));
         assertEquals(1, prefs().getInt(SettingsManager.PREFS_MAX_LEVEL, 0));
         assertEquals(0, prefs().getInt(SettingsManager.PREFS_LEVEL_MONEY + 1, 0));
-        GameTest.tap(main, RIGHT_BUTTON);
+        tap(main, RIGHT_BUTTON);
         assertEquals(GameController.EXIT_TO_LEVEL_VIEW, game.getExit());
         assertEquals("level selection", name(main));
     }
@@ -106,7 +106,7 @@ public class LevelEndTest extends AppDriver {
     public void freeVersionShowsTheBannerBetweenLevels() throws Exception {
         Main main = GameTest.openLevel(this, 2);
         endLevel(main, true);
-        GameTest.tap(main, RIGHT_BUTTON);
+        tap(main, RIGHT_BUTTON);
         assertEquals("banner", name(main));
         assertTrue(key(main, KeyEvent.KEYCODE_BACK));
         assertEquals("banner", name(main));
@@ -134,7 +134,7 @@ public class LevelEndTest extends AppDriver {
     /** Passes the level and taps Continue on its bill, which shows the phase's end. */
     private static GameController passToPhaseEnd(Main main) throws Exception {
         GameController game = endLevel(main, true);
-        GameTest.tap(main, RIGHT_BUTTON);
+        tap(main, RIGHT_BUTTON);
         assertTrue((Boolean) field(game, "phaseCompleted"));
         assertEquals("game", name(main));
         return game;
@@ -144,18 +144,18 @@ public class LevelEndTest extends AppDriver {
     public void phasesEndWithTheirScreenAndTheLastWithTheCongratulations() throws Exception {
         Main main = GameTest.openLevel(this, 12);
         passToPhaseEnd(main);
-        GameTest.tap(main, PHASE_CONTINUE);
+        tap(main, PHASE_CONTINUE);
         assertEquals("banner", name(main));
 
         main = openThroughUpgrades(24);
         passToPhaseEnd(main);
-        GameTest.tap(main, PHASE_CONTINUE);
+        tap(main, PHASE_CONTINUE);
         assertEquals("main menu", name(main));
 
         main = openThroughUpgrades(36);
         GameController game = passToPhaseEnd(main);
         assertFalse(game.getSettingsManager().getGameCompleted());
-        GameTest.tap(main, RIGHT_BUTTON);
+        tap(main, RIGHT_BUTTON);
         assertTrue(game.getSettingsManager().getGameCompleted());
         assertEquals("level selection", name(main));
     }

@@ -29,8 +29,8 @@ public class PopUpTest extends AppDriver {
 
         // a client caught walking in by the pop-up is placed at once, and can be served
         assertEquals(0, walking.getState());
-        GameTest.tap(main, GameTest.FRIES);
-        GameTest.tap(main, GameTest.CLIENT_2);
+        tap(main, GameTest.FRIES);
+        tap(main, GameTest.CLIENT_2);
         assertEquals(1, walking.getCurrentOrder().getFood().size());
     }
 
@@ -40,7 +40,7 @@ public class PopUpTest extends AppDriver {
         prefs().edit().putString(SettingsManager.PREFS_ACHIEVEMENTS_COUNTERS, "0,0,0,0,0,0,0,0,49,").commit();
         Main main = GameTest.openLevel(this, 1);
         GameController game = play(main);
-        GameTest.tap(main, GameTest.BIN);
+        tap(main, GameTest.BIN);
         assertEquals(50, Achievements.getInstance().getCounterAtPos(Achievements.COCKTAILS_THROWN_COUNTER));
         assertEquals(GameController.STATE_MESSAGE, game.getStateGame());
         List<?> shown = (List<?>) field(game, "achievementsAnimations");
