@@ -64,6 +64,7 @@ public class GameTest extends AppDriver {
     public void playALevel() throws Exception {
         Main main = openLevel(this, 1);
         GameController game = play(main);
+        long timeLeft = game.getRemainLevelTime();
         Client client = waitingClient(game, 0);
         // the first client of level 1 in order_set: fries (8) and a medium coffee (1)
         assertEquals(Arrays.asList(OrderIngredients.FRIES_G5), client.getOrder().getFood());
@@ -92,7 +93,7 @@ public class GameTest extends AppDriver {
         tap(main, CLIENT_1);
         assertEquals(1, client.getState());
         assertEquals(7 + tip, game.getLevelManager().getCurrentMoney());
-        assertTrue(game.getRemainLevelTime() < 85000);
+        assertTrue("the clock counts down", game.getRemainLevelTime() < timeLeft);
     }
 
     @Test
@@ -100,7 +101,10 @@ public class GameTest extends AppDriver {
         Main main = openLevel(this, 1);
         GameController game = play(main);
         Client client = waitingClient(game, 0);
+        // paused, so that the loop does not write its patience meanwhile
+        key(main, KeyEvent.KEYCODE_BACK);
         client.setWaitTime(300);
+        key(main, KeyEvent.KEYCODE_BACK);
         waitFor("the client to leave", () -> !game.getClients().contains(client));
         assertEquals(2, client.getState());
         assertEquals(1, Achievements.getInstance().getCounterAtPos(Achievements.CLIENTS_LOST_COUNTER));
