@@ -30,7 +30,15 @@ public class LevelEndTest extends AppDriver {
             levels.addCurrentMoney(levels.getLevelMoney());
         }
         game.setCurrentLevelTime(levels.getLevelTime());
-        waitFor("the bill", () -> game.getStateGame() == GameController.STATE_GAME_OVER);
+        waitFor("the bill", () -> {
+            // a client that came in before the clock was set leaves unserved
+            for (Client client : game.getClients()) {
+                if (client.getState() == 0) {
+                    client.setState(2);
+                }
+            }
+            return game.getStateGame() == GameController.STATE_GAME_OVER;
+        });
         return game;
     }
 
