@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,7 +75,8 @@ public class Main extends Activity
             WindowManager.LayoutParams.FLAG_FULLSCREEN );
         
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-    	// The screen bright wake lock is static. It is acquired here and released in onStop.
+    	// The screen bright wake lock is static. It is acquired here and released in onStop, and
+    	// acquired again when onResume finds it released.
     	wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "burgerfree"); 
         wakeLock.acquire(); 
 	}
@@ -88,6 +90,10 @@ public class Main extends Activity
 		super.onResume();
 		
 		res = getResources();
+		if (!wakeLock.isHeld())
+		{
+			wakeLock.acquire();
+		}
 		// The font is static and reloaded on each resume. Every screen's views use it.
 		typeFacePastelCrayon = Typeface.createFromAsset(getAssets(), "fonts/pastel_crayon.ttf");
 
@@ -720,11 +726,11 @@ public class Main extends Activity
 		// set longer names smaller
 		if (orderID == 14)
 		{
-			tv.setTextSize(res.getDimension(R.dimen.textSize_12));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.textSize_12));
 		}
 		else if (orderID == 13)
 		{
-			tv.setTextSize(res.getDimension(R.dimen.textSize_10));	
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.textSize_10));	
 		}
 		tv.setText(res.getStringArray(R.array.order_names)[index]);
 		

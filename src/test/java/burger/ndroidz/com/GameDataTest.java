@@ -1,5 +1,6 @@
 package burger.ndroidz.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import burger.ndroidz.com.core.LevelManager;
 import burger.ndroidz.com.core.SettingsManager;
 import burger.ndroidz.com.objects.Order;
 
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -44,5 +46,34 @@ public class GameDataTest extends AppDriver {
             assertTrue("level " + level + " goal " + goals[level] + " of " + earned, goals[level] <= earned);
             assertTrue(level == 0 || levels.getLevelMoney() >= goals[level - 1]);
         }
+    }
+
+    @Test
+    public void ordersComeFromTheLevelsSetInTurnAndLeaveItAsItIs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Resources res = app.getResources();
+        SettingsManager settings = new SettingsManager(app);
+        LevelManager levels = new LevelManager(app);
+        String[] orderSets = res.getStringArray(R.array.order_set);
+        int[] prices = res.getIntArray(R.array.order_bar_prices);
+        for (int level = 0; level <= 36; level++) {
+            settings.setLevel(level);
+            levels.init();
+            // every client of the set comes in turn, the last one too, then the first again
+            String[] customers = orderSets[level].split(";");
+            for (int i = 0; i <= customers.length; i++) {
+                int price = 0;
+                for (String id : customers[i % customers.length].split(",")) {
+                    price += prices[Integer.parseInt(id)];
+                }
+                assertEquals("level " + level + " client " + i, price, levels.getNextOrder().getMoney());
+            }
+        }
+        // a random order is a new one: the level's own orders stay as they were
+        List<?> orders = (List<?>) field(levels, "availableOrders");
+        String before = orders.toString();
+        Order random = levels.getRandomOrder();
+        assertEquals(before, orders.toString());
+        assertTrue(random.getFood().size() > 0);
     }
 }

@@ -72,6 +72,9 @@ public class LevelSelectionTest extends AppDriver {
         assertEquals(View.GONE, main.findViewById(R.id.level_14_star_1).getVisibility());
 
         main.findViewById(R.id.levels_arrow_right_2).performClick();
+        // the page slides on from the second screen, not back from the first
+        showFrames(main, 100);
+        assertTrue(levels.getScrollX() > 800);
         showFrames(main, 4000);
         assertEquals(1600, levels.getScrollX());
         main.findViewById(R.id.levels_arrow_left_3).performClick();

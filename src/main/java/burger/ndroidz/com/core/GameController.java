@@ -121,7 +121,7 @@ public class GameController implements Runnable,
 
 	private int menuButtonW, menuButtonH;
 
-	private boolean running;
+	private volatile boolean running;
 	private boolean isMusicEnabled;
 	private boolean isSoundEnabled;
 
@@ -605,6 +605,8 @@ public class GameController implements Runnable,
 		freezeTime = 1999;
 		// freezeStart of 0 tells the message tick that the countdown hasn't started timing yet.
 		freezeStart = 0;
+		// No tick stream has been started in this level yet.
+		audioStreamTickPlaying = 0;
 		sodaSelect = false;
 		coffeeSelect = false;
 		teaSelect = false;

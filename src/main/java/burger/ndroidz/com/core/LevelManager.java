@@ -199,6 +199,7 @@ public class LevelManager {
 			availableOrders.add(order);	
 			Log.i("chef", "loaded order: " + order.toString());
 		}
+		ordersArray.recycle();
 	}
 	
 	public HashSet<OrderIngredients> getAvailableIngridients(OrderIngredients type) {
@@ -223,7 +224,7 @@ public class LevelManager {
 	private boolean[] getAvailableOrdersBool() {
 		// Every ID from getAvailableOrders must be below this length, or the flag assignment
 		// throws.
-		boolean[] availableOrders = new boolean[context.getResources().obtainTypedArray(R.array.orders_array).length()];
+		boolean[] availableOrders = new boolean[context.getResources().getStringArray(R.array.orders_array).length];
 		TreeSet<Integer> availableOrders2 = new TreeSet<Integer>();
 		availableOrders2 = getAvailableOrders(level);
 		for (int order : availableOrders2) {
@@ -245,8 +246,10 @@ public class LevelManager {
 	public Order getRandomOrder() {
 		// Picks a list position, not an order ID. The first pick is from 0..8; the second is from
 		// 8..18, because draws below 9 are shifted up by 8. The list must hold at least 19 orders.
-		// The returned object is the list's own Order, with the second one added to it.
-		Order ord = availableOrders.get(rand.nextInt(9));
+		// The returned object is a copy of the first pick, at its price, with the second one added.
+		Order picked = availableOrders.get(rand.nextInt(9));
+		Order ord = picked.clone();
+		ord.setMoney(picked.getMoney());
 		int randomNum = rand.nextInt(19);
 		if (randomNum < 9) {
 			randomNum += 8;
@@ -261,7 +264,7 @@ public class LevelManager {
 			// Pre-incremented, so the -1 set by init yields entry 0 on the first call. A restored
 			// index continues from the saved position.
 			orderSetInd++;
-			if (orderSetInd >= orderSet.size() - 1) {
+			if (orderSetInd >= orderSet.size()) {
 				orderSetInd = 0;
 			}
 			String newOrder = orderSet.get(orderSetInd);

@@ -115,7 +115,7 @@ public class Order {
     /**
      * Copies id, food and drink; money and currentIngredient start fresh.
      */
-    protected Order clone() {
+    public Order clone() {
         Order c = new Order();
         c.setId(id);
         c.food.addAll(food);

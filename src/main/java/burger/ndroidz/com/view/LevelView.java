@@ -278,6 +278,7 @@ public class LevelView extends ViewGroup {
 		Log.i(LOG_TAG, "moving to screen " + mCurrentScreen);
 		// Re-aligns to the current screen whenever the width changes, using the new width.
 		scrollTo(mCurrentScreen * width, 0);
+		mScrollX = getScrollX();
 	}
 	
 	@Override
