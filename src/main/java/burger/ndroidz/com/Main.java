@@ -668,6 +668,11 @@ public class Main extends Activity
 			} 
 				else if (keyCode == KeyEvent.KEYCODE_BACK)
 			{
+				// The splash replayed on resume swallows back too, whatever screen was left.
+				if (findViewById(R.id.splashView) != null)
+				{
+					return true;
+				}
 				switch (currentView)
 				{
 					case MAIN_VIEW : 
