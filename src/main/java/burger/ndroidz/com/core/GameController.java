@@ -1574,11 +1574,11 @@ public class GameController implements Runnable,
 							+ (System.currentTimeMillis() - startTime));
 					// freezeStart is 0 only on the first message tick. That tick starts the clock,
 					// and each later tick subtracts the real time since the previous tick,
-					// including draw and sleep.
+					// including draw and sleep. It stops at 0, so it never lands on the -1 below.
 					if (freezeStart == 0) {
 						freezeStart = System.currentTimeMillis();
 					}
-					freezeTime -= (System.currentTimeMillis() - freezeStart);
+					freezeTime = Math.max(0, freezeTime - (System.currentTimeMillis() - freezeStart));
 					freezeStart = System.currentTimeMillis();
 				}
 				// freezeTime is set to -1 once the countdown ends. Later entries into
