@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import burger.ndroidz.com.core.BitmapManager;
+import burger.ndroidz.com.core.Constants;
+import burger.ndroidz.com.core.GameController;
 import burger.ndroidz.com.core.LevelManager;
 import burger.ndroidz.com.core.SettingsManager;
 import burger.ndroidz.com.view.AchievementsView;
@@ -156,7 +158,7 @@ public class Main extends Activity
 				// When the game controller reports state 3, the exit view is stored as LEVEL_VIEW
 				// instead of GAME_VIEW. The splash switch has no LEVEL_VIEW case, so the next
 				// resume opens the main menu.
-				if (gameView.getGameController().getStateGame() == 3)
+				if (gameView.getGameController().getStateGame() == GameController.STATE_GAME_OVER)
 				{
 					currentView = LEVEL_VIEW;
 				}
@@ -177,7 +179,7 @@ public class Main extends Activity
 		{
 			if (gameView != null)
 			{
-				if (gameView.getGameController().getStateGame() == 3)
+				if (gameView.getGameController().getStateGame() == GameController.STATE_GAME_OVER)
 				{
 					currentView = LEVEL_VIEW;
 				}
@@ -358,19 +360,19 @@ public class Main extends Activity
 				// the game view after any screen change.
 				if(action == MotionEvent.ACTION_UP) 
 				{
-					if (gm.isExit() == 1)
+					if (gm.isExit() == GameController.EXIT_TO_MENU)
 					{
 						showMenu();
 					}
-					if (gm.isExit() == 2)// result is this
+					if (gm.isExit() == GameController.EXIT_TO_BANNER)
 					{
 						showBannerView();
 					}
-					if (gm.isExit() == 3)// level fail is this
+					if (gm.isExit() == GameController.EXIT_TO_LEVEL_VIEW)
 					{
 						showLevelView();
 					}
-					if (gm.isExit() == 4)// level fail and upgrades available
+					if (gm.isExit() == GameController.EXIT_TO_UPGRADE)
 					{
 						showUpgradeView();
 					}
@@ -463,7 +465,7 @@ public class Main extends Activity
 			if (settingsManager.getMaxLevel() == upgradeLevels[i])
 			{
 				imageView.get(i).setImageDrawable(res.getDrawable(R.drawable.upgrade_buy));
-				textView.get(i).setTextColor(0xffa0ff99);
+				textView.get(i).setTextColor(Constants.COLOR_TEXT_GREEN);
 				int[] orders = res.getIntArray(R.array.orders_unlock);  // i'th order ID
 				// If several upgrade levels equal max level, each one opens a popup. The dialog
 				// field keeps only the last one.
@@ -490,9 +492,9 @@ public class Main extends Activity
 				// darken ingredients of locked orders
 				for (ImageView img : orderIngredients)
 				{
-					// 0x80000000 is black at about half alpha, drawn over the ingredient's own
+					// COLOR_BLACK80 is black at about half alpha, drawn over the ingredient's own
 					// pixels only.
-					img.getDrawable().mutate().setColorFilter(0x80000000, PorterDuff.Mode.SRC_ATOP);
+					img.getDrawable().mutate().setColorFilter(Constants.COLOR_BLACK80, PorterDuff.Mode.SRC_ATOP);
 				}
 			}
 		}

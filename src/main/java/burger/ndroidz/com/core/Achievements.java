@@ -94,10 +94,10 @@ public class Achievements {
         LevelManager levelManager = LevelManager.getInstance();
         int count = 0;
         // 36 levels, medal 3 is gold
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Constants.LEVELS_COUNT; i++) {
             // Levels are numbered from 1.
             int medal = levelManager.getLevelMedal(i + 1);
-            if (medal == 3) {
+            if (medal == LevelManager.MEDAL_GOLD) {
                 count++;
             }
         }

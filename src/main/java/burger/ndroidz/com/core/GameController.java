@@ -206,7 +206,7 @@ public class GameController implements Runnable,
 		loadingPaint = new Paint();
 		loadingPaint.setAntiAlias(true);
 		loadingPaint.setStrokeWidth(1);
-		loadingPaint.setColor(0xffffde90);
+		loadingPaint.setColor(Constants.COLOR_TEXT_YELLOW);
 		loadingPaint.setStyle(Style.FILL);
 		loadingPaint.setTextSize(res.getDimension(R.dimen.textSize_36));
 		loadingPaint.setTypeface(Main.typeFacePastelCrayon);
@@ -247,7 +247,7 @@ public class GameController implements Runnable,
 		levelInfoPaint = new Paint();
 		levelInfoPaint.setAntiAlias(true);
 		levelInfoPaint.setStrokeWidth(1);
-		levelInfoPaint.setColor(0xffffe958);
+		levelInfoPaint.setColor(Constants.COLOR_YELLOW_LEVEL_INFO);
 		levelInfoPaint.setStyle(Style.FILL);
 		levelInfoPaint.setTextSize(res.getDimension(R.dimen.textSize_14));
 		levelInfoPaint.setTypeface(face);
@@ -491,7 +491,7 @@ public class GameController implements Runnable,
 				playSound(audioStreamSelect);
 				// A level above 36 can only be reached by passing level 36. Tapping continue on
 				// the congratulations window marks the game completed.
-				if (levelManager.getLevel() > 36 && phaseCompleted) {
+				if (levelManager.getLevel() > Constants.LEVELS_COUNT && phaseCompleted) {
 					settingsManager.setGameCompleted(true);
 					exit = EXIT_TO_LEVEL_VIEW;
 				}
@@ -499,7 +499,7 @@ public class GameController implements Runnable,
 						|| settingsManager.getMaxLevel() != 13)
 						&& (settingsManager.getLevel() != 25
 								|| settingsManager.getMaxLevel() != 25)
-						&& (settingsManager.getLevel() <= 36 || settingsManager
+						&& (settingsManager.getLevel() <= Constants.LEVELS_COUNT || settingsManager
 								.getGameCompleted()) || phaseCompleted
 						|| levelManager.getCurrentMoney() < levelManager
 								.getLevelMoney()) {
@@ -519,8 +519,8 @@ public class GameController implements Runnable,
 					}
 					// The banner is shown for levels below 36 while the highest level reached is
 					// under 14. Every other case goes to the menu.
-					if (settingsManager.getLevel() < 36
-							&& settingsManager.getMaxLevel() < 14) {
+					if (settingsManager.getLevel() < Constants.LEVELS_COUNT
+							&& settingsManager.getMaxLevel() < Main.MAX_LEVEL) {
 						exit = EXIT_TO_BANNER;
 					} else {
 						exit = EXIT_TO_MENU;
@@ -532,7 +532,7 @@ public class GameController implements Runnable,
 					// The continue button is moved into the lower quarter of the phase panel only
 					// below level 36. The congratulations window reuses its cheque position. A
 					// second tap takes the phaseCompleted branch above.
-					if (settingsManager.getLevel() < 36) {
+					if (settingsManager.getLevel() < Constants.LEVELS_COUNT) {
 						vGameOverContinue
 								.setX((canvasW - vGameOverContinue.getWidth()) / 2);
 						vGameOverContinue.setY(bgTop + bgH - bgH / 4);
@@ -633,7 +633,7 @@ public class GameController implements Runnable,
 
 		tutorial = settingsManager.isTutorial();
 		if (tutorial) {
-			bitmapManager.loadLevelBitmaps(2);
+			bitmapManager.loadLevelBitmaps(BitmapManager.TUTORIAL);
 			tutorialText = res.getStringArray(R.array.tutorial);
 			// The window is anchored three item widths from the right edge, 5 px from the top.
 			tutorialStartPoint = new Point(canvasW - itemW * 3, 5);
@@ -1201,36 +1201,36 @@ public class GameController implements Runnable,
 
 						// update achievement for drinks
 						if (cl.getOrder().getDrink() != null) {
-							achievements.incCounter(0);
-							checkCounterForAchievement(0);
+							achievements.incCounter(Achievements.DRINK_COUNTER);
+							checkCounterForAchievement(Achievements.DRINK_COUNTER);
 						}
 
 						// hot dog
 						if (cl.getOrder().getFood()
 								.contains(OrderIngredients.HOTDOG_G1)) {
-							achievements.incCounter(1);
-							checkCounterForAchievement(1);
+							achievements.incCounter(Achievements.HOTDOG_COUNTER);
+							checkCounterForAchievement(Achievements.HOTDOG_COUNTER);
 						}
 						// burger
 						else if (cl.getOrder().getFood()
 								.contains(OrderIngredients.BURGER_G2)) {
-							achievements.incCounter(2);
-							checkCounterForAchievement(2);
+							achievements.incCounter(Achievements.BURGER_COUNTER);
+							checkCounterForAchievement(Achievements.BURGER_COUNTER);
 						}
 						// taco
 						else if (cl.getOrder().getFood()
 								.contains(OrderIngredients.TACO_G3)) {
-							achievements.incCounter(3);
-							checkCounterForAchievement(3);
+							achievements.incCounter(Achievements.TACO_COUNTER);
+							checkCounterForAchievement(Achievements.TACO_COUNTER);
 						}
 						// ice cream
 						else if (cl.getOrder().getFood()
 								.contains(OrderIngredients.ICECREAM_T4)) {
-							achievements.incCounter(4);
-							checkCounterForAchievement(4);
+							achievements.incCounter(Achievements.DESSERT_COUNTER);
+							checkCounterForAchievement(Achievements.DESSERT_COUNTER);
 						}
-						achievements.incCounter(5);
-						checkCounterForAchievement(5);
+						achievements.incCounter(Achievements.CLIENTS_COUNTER);
+						checkCounterForAchievement(Achievements.CLIENTS_COUNTER);
 					}
 					if (tutorial) {
 						if (tutorialStep == 10) {
@@ -1238,8 +1238,8 @@ public class GameController implements Runnable,
 						}
 					}
 				} else if (cl.getState() == 2 && !tutorial) {
-					achievements.incCounter(7);
-					checkCounterForAchievement(7);
+					achievements.incCounter(Achievements.CLIENTS_LOST_COUNTER);
+					checkCounterForAchievement(Achievements.CLIENTS_LOST_COUNTER);
 				}
 
 				Log.i("egor",
@@ -1269,17 +1269,17 @@ public class GameController implements Runnable,
 			}
 		} else {
 			switch (pos) {
-			case 7:
+			case Achievements.CLIENTS_LOST_COUNTER:
 				if (achievements.getCounterAtPos(pos) == achievementsRecords[21]) {
 					record = 21;
 				}
 				break;
-			case 8:
+			case Achievements.COCKTAILS_THROWN_COUNTER:
 				if (achievements.getCounterAtPos(pos) == achievementsRecords[22]) {
 					record = 22;
 				}
 				break;
-			case 9:
+			case Achievements.GOLD_MEDALS_COUNTER:
 				if (achievements.getCounterAtPos(pos) == achievementsRecords[23]) {
 					record = 23;
 				}
@@ -1426,7 +1426,7 @@ public class GameController implements Runnable,
 						}
 						
 						// set available level to next
-						if (levelManager.getLevel() <= 36) {
+						if (levelManager.getLevel() <= Constants.LEVELS_COUNT) {
 							levelManager.incLevel();
 						}
 						// The saved level moves forward only on a pass. Replay steps it back again
@@ -1906,7 +1906,7 @@ public class GameController implements Runnable,
 		if (phaseCompleted) {
 			// The level has already been advanced here, so 36 and above means the last level was
 			// passed.
-			if (levelManager.getLevel() < 36) {
+			if (levelManager.getLevel() < Constants.LEVELS_COUNT) {
 				drawPhaseCompleted(canvas);
 			} else {
 				drawCongratWindow(canvas);
@@ -2013,20 +2013,20 @@ public class GameController implements Runnable,
 		float bsX = checkX + checkW - gameOverPaint.getTextSize();
 
 		if (status.equalsIgnoreCase(levelCompleteStr) && totalAnim.isFinished()) {
-			if (levelManager.getCurrentMedal() == 1) {
+			if (levelManager.getCurrentMedal() == LevelManager.MEDAL_BRONZE) {
 				// draw good
 				canvas.drawText(res.getString(R.string.good), checkX
 						+ gameOverPaint.getTextSize(), y, gameOverPaint);
 				canvas.drawBitmap(bitmapManager.starEnabledBitmap, bsX - starW,
 						y - gameOverPaint.getTextSize(), null);
-			} else if (levelManager.getCurrentMedal() == 2) {
+			} else if (levelManager.getCurrentMedal() == LevelManager.MEDAL_SILVER) {
 				canvas.drawText(res.getString(R.string.great), checkX
 						+ gameOverPaint.getTextSize(), y, gameOverPaint);
 				canvas.drawBitmap(bitmapManager.starEnabledBitmap, bsX - starW,
 						y - gameOverPaint.getTextSize(), null);
 				canvas.drawBitmap(bitmapManager.starEnabledBitmap, bsX - 2.2f
 						* starW, y - gameOverPaint.getTextSize(), null);
-			} else if (levelManager.getCurrentMedal() == 3) {
+			} else if (levelManager.getCurrentMedal() == LevelManager.MEDAL_GOLD) {
 				canvas.drawText(res.getString(R.string.perfect), checkX
 						+ gameOverPaint.getTextSize(), y, gameOverPaint);
 				canvas.drawBitmap(bitmapManager.starEnabledBitmap, bsX - 3.6f
@@ -2150,9 +2150,8 @@ public class GameController implements Runnable,
 		}
 
 		if (sodaSelect) {
-			// Integer.MIN_VALUE is 0x80000000, a half-transparent black that dims the game under
-			// the open selector.
-			canvas.drawColor(Integer.MIN_VALUE);
+			// Half-transparent black dims the game under the open selector.
+			canvas.drawColor(Constants.COLOR_BLACK80);
 			canvas.drawBitmap(bitmapManager.selector.get(0), selectorStartPoint.x, selectorStartPoint.y,
 					null);
 			for (ClickObject s : sodaSelectObjects) {
@@ -2160,7 +2159,7 @@ public class GameController implements Runnable,
 			}
 		}
 		if (coffeeSelect) {
-			canvas.drawColor(Integer.MIN_VALUE);
+			canvas.drawColor(Constants.COLOR_BLACK80);
 			canvas.drawBitmap(bitmapManager.selector.get(0), selectorStartPoint.x, selectorStartPoint.y,
 					null);
 			for (ClickObject c : coffeeSelectObjects) {
@@ -2168,7 +2167,7 @@ public class GameController implements Runnable,
 			}
 		}
 		if (teaSelect) {
-			canvas.drawColor(Integer.MIN_VALUE);
+			canvas.drawColor(Constants.COLOR_BLACK80);
 			canvas.drawBitmap(bitmapManager.selector.get(0), selectorStartPoint.x, selectorStartPoint.y,
 					null);
 			for (ClickObject t : teaSelectObjects) {
@@ -2256,7 +2255,7 @@ public class GameController implements Runnable,
 				y = cl.getClick().getY();
 				Utils.showHorizontalProgress(canvas, i, clientProgressY + y,
 						clientProgressWidth, clientProgressHeight, 0,
-						Color.RED, 100);
+						Constants.COLOR_CLIENT_PROGRESS, 100);
 
 				clientX = bitmapManager.clientBackgroundBitmap.getWidth() / 8;
 				// An entering client moves right by an eighth of the panel width per frame and is
@@ -2308,7 +2307,7 @@ public class GameController implements Runnable,
 			y = cl.getClick().getY();
 			Utils.showHorizontalProgress(canvas, i, clientProgressY + y,
 					clientProgressWidth, clientProgressHeight, 0,
-					Color.RED, progress);
+					Constants.COLOR_CLIENT_PROGRESS, progress);
 			canvas.drawBitmap(bitmapManager.clientBackgroundBitmap, cl.getClick().getX(),
 					cl.getClick().getY(), null);
 
@@ -2487,7 +2486,7 @@ public class GameController implements Runnable,
 		// drawn in yellow and "/goal" in white right after it.
 		c.drawBitmap(bitmapManager.coinsSmallBitmap, (levelInfoPaint
 				.measureText(moneyStr) - bitmapManager.coinsSmallBitmap.getWidth())/2f + 3, 10, null);
-		levelInfoPaint.setColor(0xffffe958);
+		levelInfoPaint.setColor(Constants.COLOR_YELLOW_LEVEL_INFO);
 		c.drawText(Integer.toString(levelManager.getCurrentMoney()), 3, textPosY,
 				levelInfoPaint);
 		levelInfoPaint.setColor(Color.WHITE);
@@ -2851,8 +2850,8 @@ public class GameController implements Runnable,
 			if (OrderIngredients.RECYCLE.eq(button.ingridient)) {
 				// update achievement for recycle
 				if (!tutorial) {
-					achievements.incCounter(8);
-					checkCounterForAchievement(8);
+					achievements.incCounter(Achievements.COCKTAILS_THROWN_COUNTER);
+					checkCounterForAchievement(Achievements.COCKTAILS_THROWN_COUNTER);
 				}
 
 				if (tutorial && tutorialStep == 7) {
@@ -3084,7 +3083,7 @@ public class GameController implements Runnable,
 				player = null;
 			} catch (Exception e) {
 			}
-			bitmapManager.clear(3);
+			bitmapManager.clear(BitmapManager.GAME);
 			aiManager = null;
 			levelManager = null;
 			clients.clear();
@@ -3158,10 +3157,10 @@ public class GameController implements Runnable,
 		this.stateGame = stateGame;
 		switch (stateGame) {
 		case STATE_INIT:
-			bitmapManager.clear(1);
+			bitmapManager.clear(BitmapManager.LEVEL_VIEW);
 			break;
 		case STATE_PLAY:
-			bitmapManager.clear(0);
+			bitmapManager.clear(BitmapManager.LOADING);
 			if (!tutorial) {
 				// Tutorial text is released once normal play starts; the tutorial keeps it for
 				// drawTutorial.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import burger.ndroidz.com.Main;
 import burger.ndroidz.com.objects.Client;
 import burger.ndroidz.com.objects.Machine;
 
@@ -146,7 +147,7 @@ public class SettingsManager {
 	}
 
 	public int getExitView() {
-		return prefs.getInt(PREFS_EXIT_VIEW, 1);
+		return prefs.getInt(PREFS_EXIT_VIEW, Main.MAIN_VIEW);
 	}
 
 	public void setExitView(int view) {
@@ -223,7 +224,7 @@ public class SettingsManager {
 	public int getLevelMoneyAll(){
 		int sum = 0;
 		// Sums levels 1 through 36; level 0 is not counted.
-		for (int i = 1; i <= 36; i++) {
+		for (int i = 1; i <= Constants.LEVELS_COUNT; i++) {
 			sum += getLevelMoney(i);
 		}
 		return sum;

@@ -102,12 +102,12 @@ public class Utils {
 			String sec;
 			// Seconds within the minute. Example: 125000 ms gives 2 minutes and 5 seconds, shown
 			// as "2 : 05". Sub-second remainders are dropped.
-			if(time / 1000 - time / 60000 * 60 < 10) {
-				sec = "0" + (time / 1000 - time / 60000 * 60);
+			if(time / 1000 - time / Constants.MINUTE * 60 < 10) {
+				sec = "0" + (time / 1000 - time / Constants.MINUTE * 60);
 			} else {
-				sec = "" + (time / 1000 - time / 60000 * 60);
+				sec = "" + (time / 1000 - time / Constants.MINUTE * 60);
 			}
-			result = (time / 60000) + " : " + sec;
+			result = (time / Constants.MINUTE) + " : " + sec;
 		}
 		return result;
 	}

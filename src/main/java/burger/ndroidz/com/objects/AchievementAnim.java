@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import burger.ndroidz.com.core.Constants;
 import burger.ndroidz.com.widget.AbstractAnimation;
 
 /**
@@ -56,7 +57,7 @@ public class AchievementAnim extends AbstractAnimation {
         RectF rect = new RectF(x, y, x + width, y + height);
         paint.setColor(0xd0000000);
         canvas.drawRoundRect(rect, 10, 10, paint);
-        paint.setColor(0xffffde90);
+        paint.setColor(Constants.COLOR_TEXT_YELLOW);
         float top = y + textSize * 1.25f;
         if (type == 0) {
             canvas.drawText(title, x + (width - paint.measureText(title)) / 2, top, paint);

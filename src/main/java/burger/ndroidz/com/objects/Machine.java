@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import burger.ndroidz.com.core.BitmapManager;
+import burger.ndroidz.com.core.Constants;
 import burger.ndroidz.com.core.Utils;
 import burger.ndroidz.com.widget.ClickObject;
 
@@ -124,7 +125,7 @@ public class Machine {
         }
         
         if (active) {
-            Utils.showHorizontalProgress(canvas, mainX + progressPoint.x, mainY + progressPoint.y, lineW, lineH, 0, 0x8000FF00, getProcentTime());
+            Utils.showHorizontalProgress(canvas, mainX + progressPoint.x, mainY + progressPoint.y, lineW, lineH, 0, Constants.COLOR_PROGRESS_GREEN, getProcentTime());
         }
         
         if (isGlass()) {

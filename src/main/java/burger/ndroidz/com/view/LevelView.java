@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import burger.ndroidz.com.Main;
 import burger.ndroidz.com.R;
+import burger.ndroidz.com.core.Constants;
 import burger.ndroidz.com.core.LevelManager;
 import burger.ndroidz.com.core.SettingsManager;
 
@@ -353,10 +354,10 @@ public class LevelView extends ViewGroup {
 		
 		// 36 levels in total, three screens of 12. Every id array below must keep the same order
 		// and length.
-		final ImageView[] levelsIv = new ImageView[36];
-		final ImageView[] levelsBronzeStarsIv = new ImageView[36];
-		final ImageView[] levelsSilverStarsIv = new ImageView[36];
-		final ImageView[] levelsGoldStarsIv = new ImageView[36];
+		final ImageView[] levelsIv = new ImageView[Constants.LEVELS_COUNT];
+		final ImageView[] levelsBronzeStarsIv = new ImageView[Constants.LEVELS_COUNT];
+		final ImageView[] levelsSilverStarsIv = new ImageView[Constants.LEVELS_COUNT];
+		final ImageView[] levelsGoldStarsIv = new ImageView[Constants.LEVELS_COUNT];
 		final TextView[] levelsTv = new TextView[36];
 		
 		final Integer[] levelsIvIds = new Integer[] {R.id.level_1_iv, R.id.level_2_iv, R.id.level_3_iv, R.id.level_4_iv, R.id.level_5_iv,
@@ -419,7 +420,7 @@ public class LevelView extends ViewGroup {
 		arrowRight1.setOnClickListener(nextScreenClickListener);
 		arrowRight2.setOnClickListener(nextScreenClickListener);
 		
-		for(int i = 0; i < 36; i++) {
+		for(int i = 0; i < Constants.LEVELS_COUNT; i++) {
 			levelsIv[i] = (ImageView) findViewById(levelsIvIds[i]);
 			levelsBronzeStarsIv[i] = (ImageView) findViewById(levelsBronzeStarsIds[i]);
 			levelsSilverStarsIv[i] = (ImageView) findViewById(levelsSilverStarsIds[i]);
@@ -431,14 +432,14 @@ public class LevelView extends ViewGroup {
 			// value leaves all three stars as they are.
 			if( i + 1 <= settingsManager.getMaxLevel()) {
 				levelsIv[i].setImageResource(R.drawable.level_green);
-				levelsTv[i].setTextColor(0xffa0ff99);
+				levelsTv[i].setTextColor(Constants.COLOR_TEXT_GREEN);
 				Log.i("dev", "medal for level " + (i+1) + ": " + levelManager.getLevelMedal(i+1));
-				if(levelManager.getLevelMedal(i+1) == 1) {
+				if(levelManager.getLevelMedal(i+1) == LevelManager.MEDAL_BRONZE) {
 					levelsBronzeStarsIv[i].setImageResource(R.drawable.level_star_enabled);
-				} else if(levelManager.getLevelMedal(i+1) == 2) {
+				} else if(levelManager.getLevelMedal(i+1) == LevelManager.MEDAL_SILVER) {
 					levelsBronzeStarsIv[i].setImageResource(R.drawable.level_star_enabled);
 					levelsSilverStarsIv[i].setImageResource(R.drawable.level_star_enabled);
-				} else if(levelManager.getLevelMedal(i+1) == 3) {
+				} else if(levelManager.getLevelMedal(i+1) == LevelManager.MEDAL_GOLD) {
 					levelsBronzeStarsIv[i].setImageResource(R.drawable.level_star_enabled);
 					levelsSilverStarsIv[i].setImageResource(R.drawable.level_star_enabled);
 					levelsGoldStarsIv[i].setImageResource(R.drawable.level_star_enabled);
