@@ -346,7 +346,6 @@ public class Main extends Activity
 		currentView = GAME_VIEW;
    
 		// gameView always points at the view from the layout that was just inflated.
-		gameView = null;
 		gameView = (GameView) findViewById(R.id.gameView);
 		
 		gameView.setOnTouchListener(new View.OnTouchListener() 

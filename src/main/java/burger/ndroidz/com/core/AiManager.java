@@ -86,13 +86,13 @@ public class AiManager {
         c.setOrder(gameController.getLevelManager().getNextOrder());
         Log.i("gamelog", "created new client, order is " + c.getOrder().toString());
 
-        OrderObject client = new OrderObject(OrderIngredients.CLIENT);
-        client.setButtonName("CL" + c.hashCode());
-        client.setOnClickListener(gameController);
-        client.setHeight(bitmapManager.clientBackgroundBitmap.getHeight());
-        client.setWidth(bitmapManager.clientBackgroundBitmap.getWidth());
-        client.setButton(false);
-        client.setX(-bitmapManager.clientBackgroundBitmap.getWidth());
+        OrderObject click = new OrderObject(OrderIngredients.CLIENT);
+        click.setButtonName("CL" + c.hashCode());
+        click.setOnClickListener(gameController);
+        click.setHeight(bitmapManager.clientBackgroundBitmap.getHeight());
+        click.setWidth(bitmapManager.clientBackgroundBitmap.getWidth());
+        click.setButton(false);
+        click.setX(-bitmapManager.clientBackgroundBitmap.getWidth());
         // pick the first cell not taken by a present client
         boolean found;
         int id = 0;
@@ -114,8 +114,8 @@ public class AiManager {
         c.setCellId(id);
         // Cell 0 is the top row. With a 100 px bitmap on an 800 px canvas, cell 1 gets y = 800 -
         // 100*3 = 500.
-        client.setY(gameController.getCanvasH() - bitmapManager.clientBackgroundBitmap.getHeight() * (MAX_CLIENTS - id));
-        c.setClick(client);
+        click.setY(gameController.getCanvasH() - bitmapManager.clientBackgroundBitmap.getHeight() * (MAX_CLIENTS - id));
+        c.setClick(click);
         return c;
     }
 

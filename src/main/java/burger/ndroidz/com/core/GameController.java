@@ -1110,18 +1110,17 @@ public class GameController implements Runnable,
 	}
 
 	private void addClickable(OrderIngredients ingr, int itemW, int itemH,
-			Bitmap bg, int row, int line) {
+			Bitmap bg, int column, int row) {
 		OrderObject clObj = new OrderObject(ingr);
 		clObj.setOnClickListener(this);
 		clObj.setLayer1(bg);
 		clObj.setWidth(itemW);
 		clObj.setHeight(itemH);
-		// Despite its name, row is a column: 0 to 4 from five item widths left of the right edge.
-		// For example, with canvasW 800 and itemW 80, column 0 is at x 400 and column 4 at x 720.
-		// line is the row from the top. Column 4 is used only on line 0, because soda occupies
-		// lines 1 and 2 there.
-		clObj.setX(canvasW - itemW * (5 - row));
-		clObj.setY(itemH * line);
+		// column is 0 to 4 from five item widths left of the right edge. For example, with canvasW
+		// 800 and itemW 80, column 0 is at x 400 and column 4 at x 720. row counts from the top.
+		// Column 4 is used only on row 0, because soda occupies rows 1 and 2 there.
+		clObj.setX(canvasW - itemW * (5 - column));
+		clObj.setY(itemH * row);
 		clObj.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 		clObj.setPaddingBottom(itemPaddingBottom);
 		allClickables.add(clObj);
@@ -1590,19 +1589,19 @@ public class GameController implements Runnable,
 					freezeTime = -1;
 				}
 				if (!achievementsAnimations.isEmpty()) {
-					boolean exits = false;
+					boolean showing = false;
 					// Only the first animation still showing is advanced per tick, so queued
 					// achievements play one after another rather than together.
 					for (AchievementAnim achAnim : achievementsAnimations) {
 						if (achAnim.isShowing()) {
 							achAnim.update();
-							exits = true;
+							showing = true;
 							break;
 						}
 					}
 					// This assigns stateGame directly instead of calling setStateGame, so the
 					// STATE_PLAY bitmap clearing and tutorial cleanup are not repeated here.
-					if (!exits) {
+					if (!showing) {
 						achievementsAnimations.clear();
 						resumeSounds();
 						stateGame = STATE_PLAY;
@@ -1682,11 +1681,10 @@ public class GameController implements Runnable,
 		RectF rect = new RectF(x, y, x + widthToUse, y + heightToUse);
 		RectF rect2 = new RectF(rect.left + 2, rect.top + 2, rect.right - 2,
 				rect.bottom - 2);
-		RectF rect3 = new RectF(rect.left, rect.top, rect.right, rect.bottom);
 
 		paint.setColor(0xffffdfb2);
 		paint.setStyle(Style.FILL);
-		canvas.drawRoundRect(rect3, 5, 5, paint);
+		canvas.drawRoundRect(rect, 5, 5, paint);
 		paint.setStrokeWidth(3);
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Style.STROKE);
@@ -2242,27 +2240,24 @@ public class GameController implements Runnable,
 	private void drawClients(Canvas canvas) {
 		int foodX = 0, foodDX = 0, drinkX = 0, foodY = 0, drinkY = 0;
 		int progress;
-		int x, i, y;
-		int clientX;
+		int slideStep;
 		OrderIngredients ing;
 		for (Client cl : clients) {
 			// Integer percentage of the wait elapsed. For example, a wait of 3000 out of 12000
 			// gives 25.
 			progress = cl.getWaitTime() * 100 / cl.getTime();
 			if (cl.getState() == 5) {
-				x = cl.getClick().getX();
-				i = clientProgressX + x;
-				y = cl.getClick().getY();
-				Utils.showHorizontalProgress(canvas, i, clientProgressY + y,
+				Utils.showHorizontalProgress(canvas, clientProgressX + cl.getClick().getX(),
+						clientProgressY + cl.getClick().getY(),
 						clientProgressWidth, clientProgressHeight, 0,
 						Constants.COLOR_CLIENT_PROGRESS, 100);
 
-				clientX = bitmapManager.clientBackgroundBitmap.getWidth() / 8;
+				slideStep = bitmapManager.clientBackgroundBitmap.getWidth() / 8;
 				// An entering client moves right by an eighth of the panel width per frame and is
 				// pinned at 0 once it would pass it. When the width isn't a multiple of 8, it is
 				// set to 0 at once.
 				if (bitmapManager.clientBackgroundBitmap.getWidth() % 8 != 0
-						&& cl.getClick().getX() < clientX
+						&& cl.getClick().getX() < slideStep
 						|| cl.getClick().getX() > 0) {
 					cl.getClick().setX(0);
 				} else {
@@ -2302,10 +2297,8 @@ public class GameController implements Runnable,
 				drinkY = bitmapManager.dishesSmall.get(0).getHeight() + foodY * 2;
 			}
 
-			x = cl.getClick().getX();
-			i = clientProgressX + x;
-			y = cl.getClick().getY();
-			Utils.showHorizontalProgress(canvas, i, clientProgressY + y,
+			Utils.showHorizontalProgress(canvas, clientProgressX + cl.getClick().getX(),
+					clientProgressY + cl.getClick().getY(),
 					clientProgressWidth, clientProgressHeight, 0,
 					Constants.COLOR_CLIENT_PROGRESS, progress);
 			canvas.drawBitmap(bitmapManager.clientBackgroundBitmap, cl.getClick().getX(),
@@ -2416,7 +2409,7 @@ public class GameController implements Runnable,
 				if (cl.getClick().getX() > -bitmapManager.clientBackgroundBitmap
 						.getWidth()
 						- bitmapManager.clientBackgroundBitmap.getWidth() / 8) {
-					clientX = bitmapManager.clientBackgroundBitmap.getWidth() / 8;
+					slideStep = bitmapManager.clientBackgroundBitmap.getWidth() / 8;
 					// A leaving client moves left by an eighth of the panel width per frame. When
 					// the width isn't a multiple of 8, the last step clamps to the exact
 					// off-screen value that removeClient waits for.
@@ -2425,7 +2418,7 @@ public class GameController implements Runnable,
 									+ cl.getClick().getX()
 									+ bitmapManager.clientBackgroundBitmap
 											.getWidth()
-									/ 8 < clientX) {
+									/ 8 < slideStep) {
 						cl.getClick().setX(
 								-bitmapManager.clientBackgroundBitmap
 										.getWidth()
@@ -3038,13 +3031,13 @@ public class GameController implements Runnable,
 
 	private Machine getMachineFromIngr(OrderIngredients ingr) {
 		// Returns null when the level has no such machine. If several match, the last one wins.
-		Machine res = null;
+		Machine machine = null;
 		for (Machine mas : machines) {
 			if (ingr.eq(mas.getMachineType())) {
-				res = mas;
+				machine = mas;
 			}
 		}
-		return res;
+		return machine;
 	}
 
 	private void endThread() {
@@ -3127,9 +3120,7 @@ public class GameController implements Runnable,
 			goalReachedStr = null;
 
 			System.gc();
-			return;
 		} catch (Exception e) {
-			return;
 		}
 	}
 

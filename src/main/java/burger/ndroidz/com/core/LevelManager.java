@@ -139,10 +139,10 @@ public class LevelManager {
 	private void loadOrders() { 
 		availableOrders.clear();
 		TypedArray ordersArray = context.getResources().obtainTypedArray(R.array.orders_array);
-		TreeSet<Integer> availableOrdersStr = getAvailableOrders(level);
+		TreeSet<Integer> availableOrderIds = getAvailableOrders(level);
 	
 		int[] ordPrice = context.getResources().getIntArray(R.array.order_bar_prices);
-		for (int orderID: availableOrdersStr) {
+		for (int orderID: availableOrderIds) {
 			String newOrder = ordersArray.getString(orderID);
 			Order order = new Order();
 			order.setId(orderID);
@@ -225,9 +225,8 @@ public class LevelManager {
 		// Every ID from getAvailableOrders must be below this length, or the flag assignment
 		// throws.
 		boolean[] availableOrders = new boolean[context.getResources().getStringArray(R.array.orders_array).length];
-		TreeSet<Integer> availableOrders2 = new TreeSet<Integer>();
-		availableOrders2 = getAvailableOrders(level);
-		for (int order : availableOrders2) {
+		TreeSet<Integer> availableOrderIds = getAvailableOrders(level);
+		for (int order : availableOrderIds) {
 				availableOrders[order] = true;
 		}
 		return availableOrders;

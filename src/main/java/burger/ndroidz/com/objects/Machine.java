@@ -135,11 +135,7 @@ public class Machine {
                 // Coffee and tea glasses are placed from the canvas bottom. fullGlassPoint.y is
                 // the gap between the glass bottom and the canvas bottom edge, and x is shifted 8
                 // pixels left.
-                if(drinkType.eq(OrderIngredients.COFFEE_C1)){
-                    canvas.drawBitmap(glassBitmap, mainX + fullGlassPoint.x - 8, canvas.getHeight() - fullGlassPoint.y - glassBitmap.getHeight(), null);
-                }else{
-                    canvas.drawBitmap(glassBitmap, mainX + fullGlassPoint.x-8, canvas.getHeight() - fullGlassPoint.y - glassBitmap.getHeight(), null);
-                }
+                canvas.drawBitmap(glassBitmap, mainX + fullGlassPoint.x - 8, canvas.getHeight() - fullGlassPoint.y - glassBitmap.getHeight(), null);
             }
         }
         
@@ -306,8 +302,6 @@ public class Machine {
             String macType = st1.nextToken();
             
             if (macType.equalsIgnoreCase(machineType.toString())) {
-                // Identity comparison gives the same result as eq here, since enum constants are
-                // unique and machineType is non-null.
                 if (machineType == OrderIngredients.COFFEE) {
                     String cofType = st1.nextToken();
                     if (cofType.equalsIgnoreCase(OrderIngredients.COFFEE_C1.toString())) {

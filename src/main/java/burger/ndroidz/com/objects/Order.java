@@ -58,7 +58,7 @@ public class Order {
         Log.i("egor", "needed: " + this.toString());
         Log.i("egor", "value: " + needed.toString());
         
-        if(needed == null || !(needed instanceof Order))
+        if(needed == null)
             return -1;
         
         int neededSize = needed.getDrink() == null ? needed.getFood().size() : needed.getFood().size() + 1;

@@ -114,9 +114,6 @@ public class LevelView extends ViewGroup {
 	            mTouchState = TOUCH_STATE_REST;
 	                
 	            break;
-	            
-	        default:
-	        	;
 	    }
 	    
 	    // Returning true sends the rest of the gesture to onTouchEvent, and the child gets a
